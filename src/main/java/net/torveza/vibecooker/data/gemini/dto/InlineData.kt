@@ -1,0 +1,12 @@
+package net.torveza.vibecooker.data.gemini.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields default to null, so a payload missing either key still decodes.
+ */
+@Serializable
+internal data class InlineData(
+    val mimeType: String? = null,
+    val data: String? = null
+)

@@ -1,0 +1,9 @@
+package net.torveza.vibecooker.data.gemini.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields have defaults, so a step missing either key still decodes.
+ */
+@Serializable
+internal data class InteractionStep(val type: String? = null, val content: List<StepContent> = emptyList())
