@@ -92,6 +92,8 @@ public final class R {
 
         public static int generate_ingredients_label = 2131296293;
 
+        public static int generate_hide_options = 2131296262;
+
         public static int generate_more_options = 2131296294;
 
         public static int generate_more_options_collapsed = 2131296295;

@@ -30,9 +30,9 @@ import net.torveza.vibecooker.ui.settings.SettingsViewModel
  */
 internal fun settingsViewModel(container: AppContainer): SettingsViewModel =
     SettingsViewModel(
-        store = container.settingsStore,
+        settingsStore = container.settingsStore,
         draftStore = container.draftStore,
-        validateConnection = { baseUrl, token ->
+        probe = { baseUrl, token ->
             try {
                 // Builds a client from the entered URL and token rather than stored settings, so
                 // values are checked before they are saved.
@@ -62,7 +62,7 @@ fun VibeCookerRoot(container: AppContainer) {
     // A null initial value separates "not loaded yet" from "not configured" (false).
     val configured by
         container.settingsStore
-            .isConfigured()
+            .isConfigured
             .collectAsStateWithLifecycle(initialValue = null)
     // `configured` is null until the first emission; render nothing until then so the start
     // destination is decided only once.
@@ -76,8 +76,8 @@ fun VibeCookerRoot(container: AppContainer) {
             val viewModel =
                 viewModel {
                     LoginViewModel(
-                        store = container.settingsStore,
-                        validateConnection = { baseUrl, token ->
+                        settingsStore = container.settingsStore,
+                        probe = { baseUrl, token ->
                             // Checks the server and token by fetching the current user.
                             try {
                                 // Same check as settingsViewModel's validator: a successful
@@ -124,7 +124,7 @@ fun VibeCookerRoot(container: AppContainer) {
                 val viewModel = viewModel { GenerateViewModel(repository, container.draftStore) }
                 GenerateScreen(
                     viewModel = viewModel,
-                    onOpenReview = { navController.navigate("review") },
+                    onGenerated = { navController.navigate("review") },
                     onOpenSettings = { navController.navigate("settings") },
                 )
             }
@@ -137,13 +137,13 @@ fun VibeCookerRoot(container: AppContainer) {
                 viewModel = viewModel,
                 onBack = { navController.popBackStack() },
                 onOpenAdvanced = { navController.navigate("advanced") },
-                onOpenGenerate = {
+                onInstanceChanged = {
                     navController.navigate("generate") {
                         // Pop any existing Generate entry so a fresh one is shown.
                         popUpTo("generate") { inclusive = true }
                     }
                 },
-                onLoggedOut = {
+                onSignedOut = {
                     navController.navigate("login") {
                         // Removes Generate and everything stacked above it, including this
                         // Settings entry, so back from Login does not return into a logged-out
@@ -181,7 +181,7 @@ fun VibeCookerRoot(container: AppContainer) {
                 ReviewScreen(
                     viewModel = viewModel,
                     onBack = { navController.popBackStack() },
-                    onOpenGenerate = {
+                    onStartNew = {
                         navController.navigate("generate") {
                             // Return to a fresh Generate, not whatever Generate entry sits
                             // below Review.

@@ -57,18 +57,18 @@ class GeminiRecipeGenerator(
         val model = modelProvider()
         val interactionRequest = InteractionRequest(
             model = model,
-            systemInstruction = RecipePrompt.build(request),
+            input = RecipePrompt.build(request),
             responseFormat = ResponseFormat(schema = RecipeSchema.json),
         )
 
         val response = try {
             // Retries and their delays all count against budgetMs. isTransient checks the two host
             // errors before IOException because both are IOException subclasses.
-            withRetries(isTransient = ::isTransient, delayMs = delayMs) { api.createInteraction(interactionRequest) }
+            withRetries(retryOn = ::isTransient, sleep = delayMs) { api.createInteraction(interactionRequest) }
         } catch (error: Throwable) {
             // Non-transient failures and failures left after the last retry are mapped with the
             // model and key, so the key can be redacted.
-            throw error.asGeminiException(model, apiKey)
+            throw asGeminiException(error, model, apiKey)
         }
 
         // Take the last `model_output` step and its first non-blank text.

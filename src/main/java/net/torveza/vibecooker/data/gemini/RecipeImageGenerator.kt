@@ -50,7 +50,7 @@ class RecipeImageGenerator(
             } catch (throwable: Throwable) {
                 // Any failure from the call is rethrown in mapped form, with the model name and
                 // key passed to the mapping.
-                throw throwable.asGeminiException(model, apiKey)
+                throw asGeminiException(throwable, model, apiKey)
             }
 
         // The first part with non-blank inline data wins, across all candidates in order.

@@ -2,8 +2,8 @@ package net.torveza.vibecooker.data.settings
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import java.io.IOException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -49,7 +49,7 @@ class SettingsStore(
      */
     val settings: Flow<VibeCookerSettings?> = dataStore.data
         .catch { e ->
-            if (e is IOException) emit(PreferencesFactory.createEmpty()) else throw e
+            if (e is IOException) emit(emptyPreferences()) else throw e
         }
         .map { prefs ->
             val baseUrl = prefs[BASE_URL_KEY]

@@ -10,9 +10,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Settings
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -81,13 +85,13 @@ fun GenerateScreen(
             // and it grows with its content.
             OutlinedTextField(
                 value = state.request.freeText,
-                onValueChange = { viewModel.setFreeText(it) },
+                onValueChange = { viewModel.onFreeTextChange(it) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 120.dp),
-                label = { Text(text = stringResource(R.string.generate_free_text_label)) },
+                label = { Text(text = stringResource(R.string.generate_prompt_label)) },
                 placeholder = {
-                    Text(text = stringResource(R.string.generate_free_text_placeholder))
+                    Text(text = stringResource(R.string.generate_prompt_hint))
                 },
                 minLines = 4,
             )
@@ -141,14 +145,14 @@ fun GenerateScreen(
             if (state.optionsExpanded) {
                 OutlinedTextField(
                     value = state.request.cuisine,
-                    onValueChange = { viewModel.setCuisine(it) },
+                    onValueChange = { viewModel.onCuisineChange(it) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text(text = stringResource(R.string.generate_cuisine_label)) },
                     singleLine = true,
                 )
                 OutlinedTextField(
                     value = state.request.ingredients,
-                    onValueChange = { viewModel.setIngredients(it) },
+                    onValueChange = { viewModel.onIngredientsChange(it) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text(text = stringResource(R.string.generate_ingredients_label)) },
                 )
@@ -156,7 +160,7 @@ fun GenerateScreen(
                 // and does not stop other text from being pasted in.
                 OutlinedTextField(
                     value = state.request.servings,
-                    onValueChange = { viewModel.setServings(it) },
+                    onValueChange = { viewModel.onServingsChange(it) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text(text = stringResource(R.string.generate_servings_label)) },
                     keyboardOptions =
@@ -196,7 +200,7 @@ fun GenerateScreen(
                     enabled = !state.isGenerating,
                     modifier = Modifier.weight(1f),
                 ) {
-                    Text(text = stringResource(R.string.generate_button))
+                    Text(text = stringResource(R.string.generate_action))
                 }
                 // The cancel button appears only while generating, and the generate button's
                 // weight lets it shrink to make room.
@@ -231,5 +235,13 @@ fun GenerateScreen(
                 }
             }
         }
+    }
+}
+
+/** The top bar's settings button. */
+@Composable
+private fun SettingsActions(onOpenSettings: () -> Unit) {
+    IconButton(onClick = onOpenSettings) {
+        Icon(Icons.Rounded.Settings, stringResource(R.string.settings_open))
     }
 }

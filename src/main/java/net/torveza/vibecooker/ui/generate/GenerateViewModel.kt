@@ -29,9 +29,9 @@ class GenerateViewModel(
 
     fun onFreeTextChange(value: String) = edit { it.copy(freeText = value) }
 
-    fun onCuisineChange(value: String) = edit { it.copy(cuisineStyle = value) }
+    fun onCuisineChange(value: String) = edit { it.copy(cuisine = value) }
 
-    fun onIngredientsChange(value: String) = edit { it.copy(availableIngredients = value) }
+    fun onIngredientsChange(value: String) = edit { it.copy(ingredients = value) }
 
     fun onServingsChange(value: String) = edit { it.copy(servings = value) }
 

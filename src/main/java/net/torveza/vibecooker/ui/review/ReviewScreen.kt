@@ -85,8 +85,8 @@ fun ReviewScreen(
     if (state.confirmingDiscard && state.publishedSlug == null) {
         AlertDialog(
             onDismissRequest = viewModel::dismissBack,
-            title = { Text(stringResource(R.string.review_discard_title)) },
-            text = { Text(stringResource(R.string.review_discard_body)) },
+            title = { Text(stringResource(R.string.review_discard_confirm_title)) },
+            text = { Text(stringResource(R.string.review_discard_confirm_body)) },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -94,12 +94,12 @@ fun ReviewScreen(
                         onBack()
                     },
                 ) {
-                    Text(stringResource(R.string.review_discard_confirm))
+                    Text(stringResource(R.string.review_discard_confirm_action))
                 }
             },
             dismissButton = {
                 TextButton(onClick = viewModel::dismissBack) {
-                    Text(stringResource(R.string.review_cancel))
+                    Text(stringResource(R.string.review_discard_cancel))
                 }
             },
         )
@@ -126,12 +126,12 @@ fun ReviewScreen(
                         onBack()
                     },
                 ) {
-                    Text(stringResource(R.string.review_leave_publishing_confirm))
+                    Text(stringResource(R.string.review_leave_publishing_action))
                 }
             },
             dismissButton = {
                 TextButton(onClick = viewModel::dismissLeaveMidPublish) {
-                    Text(stringResource(R.string.review_stay))
+                    Text(stringResource(R.string.review_leave_publishing_wait))
                 }
             },
         )
@@ -165,12 +165,12 @@ fun ReviewScreen(
                         onBack()
                     },
                 ) {
-                    Text(stringResource(R.string.review_leave_photo_confirm))
+                    Text(stringResource(R.string.review_leave_photo_action))
                 }
             },
             dismissButton = {
                 TextButton(onClick = viewModel::dismissLeaveWithPhoto) {
-                    Text(stringResource(R.string.review_stay))
+                    Text(stringResource(R.string.review_start_new_photo_wait))
                 }
             },
         )
@@ -206,12 +206,12 @@ fun ReviewScreen(
                         onStartNew()
                     },
                 ) {
-                    Text(stringResource(R.string.review_start_new_confirm))
+                    Text(stringResource(R.string.review_start_new_photo_action))
                 }
             },
             dismissButton = {
                 TextButton(onClick = viewModel::dismissStartNew) {
-                    Text(stringResource(R.string.review_stay))
+                    Text(stringResource(R.string.review_start_new_photo_wait))
                 }
             },
         )
@@ -225,13 +225,13 @@ fun ReviewScreen(
                     IconButton(onClick = { if (hasUnpublishedRecipe) viewModel.requestBack() else onBack() }) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
-                            contentDescription = stringResource(R.string.cd_back),
+                            contentDescription = stringResource(R.string.review_back),
                         )
                     }
                 },
                 actions = {
                     IconButton(onClick = onOpenSettings) {
-                        Icon(Icons.Rounded.Settings, stringResource(R.string.cd_settings))
+                        Icon(Icons.Rounded.Settings, stringResource(R.string.settings_open))
                     }
                 },
             )
@@ -256,7 +256,7 @@ fun ReviewScreen(
                 photoFailure = state.imageFailure,
                 onCancelGeneration = viewModel::cancelImageGeneration,
                 onRegeneratePhoto = viewModel::generateImage,
-                onAddPhoto = viewModel::addPhoto,
+                onAddPhoto = viewModel::retryImageUpload,
                 onStartNew = {
                     // Confirm before abandoning a photo that is still generating or uploading.
                     if (state.isGeneratingImage || state.isUploadingImage) viewModel.requestStartNew()
@@ -355,7 +355,7 @@ private fun ReviewForm(
                         singleLine = true,
                     )
                     IconButton(onClick = { viewModel.removeIngredient(index) }) {
-                        Icon(Icons.Rounded.Delete, stringResource(R.string.cd_remove_ingredient))
+                        Icon(Icons.Rounded.Delete, stringResource(R.string.review_remove))
                     }
                 }
             }
@@ -388,7 +388,7 @@ private fun ReviewForm(
                         OutlinedButton(onClick = { viewModel.removeStep(index) }) {
                             Icon(Icons.Rounded.Delete, null)
                             Text(
-                                stringResource(R.string.review_remove_step),
+                                stringResource(R.string.review_remove),
                                 modifier = Modifier.padding(start = 8.dp),
                             )
                         }
@@ -436,7 +436,7 @@ private fun ReviewForm(
             if (state.isPublishing) {
                 // The spinner replaces the label while publishing. The status text is announced so
                 // the change is heard as well as seen.
-                CircularProgressIndicator(modifier = inlineSpinner(Modifier))
+                CircularProgressIndicator(modifier = Modifier.inlineSpinner())
                 Text(
                     stringResource(R.string.review_publishing),
                     modifier = Modifier.announcedStatus(),
@@ -491,14 +491,14 @@ private fun PublishedConfirmation(
         // attempt.
         if (isGeneratingPhoto) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                CircularProgressIndicator(modifier = inlineSpinner(Modifier))
+                CircularProgressIndicator(modifier = Modifier.inlineSpinner())
                 Text(
                     stringResource(R.string.review_creating_photo),
                     style = MaterialTheme.typography.bodySmall,
                     modifier = Modifier.weight(1f),
                 )
                 OutlinedButton(onClick = onCancelGeneration) {
-                    Text(stringResource(R.string.review_image_cancel))
+                    Text(stringResource(R.string.review_cancel_photo))
                 }
             }
         }
@@ -515,7 +515,7 @@ private fun PublishedConfirmation(
         }
         if (isUploadingPhoto) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                CircularProgressIndicator(modifier = inlineSpinner(Modifier))
+                CircularProgressIndicator(modifier = Modifier.inlineSpinner())
                 Text(
                     stringResource(R.string.review_uploading_photo),
                     style = MaterialTheme.typography.bodySmall,
@@ -551,7 +551,7 @@ private fun PublishedConfirmation(
                 color = MaterialTheme.colorScheme.error,
             )
             OutlinedButton(onClick = onAddPhoto, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.review_published_add_photo))
+                Text(stringResource(R.string.review_retry_photo))
             }
         }
 
@@ -593,13 +593,13 @@ private fun PhotoSection(
     if (generating) {
         // Non-modal placeholder: the form stays editable while the request runs.
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-            CircularProgressIndicator(modifier = inlineSpinner(Modifier))
+            CircularProgressIndicator(modifier = Modifier.inlineSpinner())
             Text(
                 stringResource(R.string.review_creating_photo),
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier.weight(1f),
             )
-            OutlinedButton(onClick = onCancel) { Text(stringResource(R.string.review_image_cancel)) }
+            OutlinedButton(onClick = onCancel) { Text(stringResource(R.string.review_cancel_photo)) }
         }
     } else {
         OutlinedButton(
@@ -609,7 +609,7 @@ private fun PhotoSection(
         ) {
             Text(
                 stringResource(
-                    if (bitmap != null) R.string.review_regenerate_photo else R.string.review_generate_photo,
+                    if (bitmap != null) R.string.review_regenerate_photo else R.string.review_create_photo,
                 ),
             )
         }

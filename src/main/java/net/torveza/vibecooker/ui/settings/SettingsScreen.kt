@@ -105,16 +105,16 @@ fun SettingsScreen(
             onDismissRequest = viewModel::dismissInstanceChange,
             confirmButton = {
                 TextButton(onClick = viewModel::confirmInstanceChange) {
-                    Text(stringResource(R.string.settings_change_instance_confirm))
+                    Text(stringResource(R.string.settings_instance_change_confirm_action))
                 }
             },
             dismissButton = {
                 TextButton(onClick = viewModel::dismissInstanceChange) {
-                    Text(stringResource(R.string.settings_change_instance_cancel))
+                    Text(stringResource(R.string.settings_instance_change_cancel))
                 }
             },
-            title = { Text(stringResource(R.string.settings_change_instance_title)) },
-            text = { Text(stringResource(R.string.settings_change_instance_body)) },
+            title = { Text(stringResource(R.string.settings_instance_change_confirm_title)) },
+            text = { Text(stringResource(R.string.settings_instance_change_confirm_body)) },
         )
     }
 
@@ -123,16 +123,16 @@ fun SettingsScreen(
             onDismissRequest = viewModel::dismissSignOut,
             confirmButton = {
                 TextButton(onClick = viewModel::confirmSignOut) {
-                    Text(stringResource(R.string.settings_sign_out_confirm))
+                    Text(stringResource(R.string.sign_out_confirm_action))
                 }
             },
             dismissButton = {
                 TextButton(onClick = viewModel::dismissSignOut) {
-                    Text(stringResource(R.string.settings_change_instance_cancel))
+                    Text(stringResource(R.string.sign_out_cancel))
                 }
             },
-            title = { Text(stringResource(R.string.settings_sign_out_title)) },
-            text = { Text(stringResource(R.string.settings_sign_out_body)) },
+            title = { Text(stringResource(R.string.sign_out_confirm_title)) },
+            text = { Text(stringResource(R.string.sign_out_confirm_body)) },
         )
     }
 
@@ -144,7 +144,7 @@ fun SettingsScreen(
                     IconButton(onClick = onBack) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(R.string.action_back),
+                            contentDescription = stringResource(R.string.settings_back),
                         )
                     }
                 },
@@ -171,7 +171,7 @@ fun SettingsScreen(
                 onValueChange = viewModel::onUrlChange,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.login_url_label)) },
-                placeholder = { Text(stringResource(R.string.login_url_placeholder)) },
+                placeholder = { Text(stringResource(R.string.login_url_hint)) },
                 isError = state.urlInvalid,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Uri,
@@ -275,7 +275,7 @@ fun SettingsScreen(
             }
 
             TextButton(onClick = onOpenAdvanced) {
-                Text(stringResource(R.string.settings_advanced_link))
+                Text(stringResource(R.string.settings_advanced))
             }
 
             Text(
@@ -299,7 +299,7 @@ fun SettingsScreen(
                 onClick = viewModel::requestSignOut,
                 enabled = !state.isSigningOut && !state.isSaving,
             ) {
-                Text(stringResource(R.string.settings_sign_out))
+                Text(stringResource(R.string.sign_out))
             }
         }
     }

@@ -34,7 +34,7 @@ class SettingsViewModel(
                 it.copy(
                     url = it.url.ifEmpty { settings?.baseUrl ?: "" },
                     storedUrl = settings?.baseUrl ?: "",
-                    hasSettings = settings != null,
+                    hasStoredSecrets = settings != null,
                     model = settings?.model ?: "gemini-3.6-flash",
                     loaded = true,
                 )
@@ -56,7 +56,7 @@ class SettingsViewModel(
 
     // Drops the outcome of the previous save attempt.
     private fun SettingsUiState.cleared() =
-        copy(urlError = false, failure = null, matched = false, probeStale = false)
+        copy(urlInvalid = false, failure = null, saved = false, staleAfterEdit = false)
 
     fun save() = save(confirmedInstanceChange = false)
 
@@ -66,7 +66,7 @@ class SettingsViewModel(
         val normalized = UrlNormalizer.normalize(current.url)
         // An unusable URL is flagged right away, without any probe or store write.
         if (normalized == null) {
-            _state.update { it.copy(urlError = true) }
+            _state.update { it.copy(urlInvalid = true) }
             return
         }
         // Pointing the app at a different instance asks for confirmation while an
@@ -85,7 +85,7 @@ class SettingsViewModel(
         // Either one decides where authenticated Mealie requests go.
         val tokenChanged = newToken != null
         // Clears the outcome of the previous attempt before the new one starts.
-        _state.update { it.copy(isSaving = true, failure = null, matched = false, probeStale = false) }
+        _state.update { it.copy(isSaving = true, failure = null, saved = false, staleAfterEdit = false) }
         viewModelScope.launch {
             runCatching {
                 // Nothing decides where Mealie requests go, so no probe is run and only the Gemini
@@ -119,7 +119,7 @@ class SettingsViewModel(
         // while the probe ran, the form no longer matches the probe and must not
         // be stored as though it had been validated.
         if (!_state.value.matchesProbed(normalized, probedToken)) {
-            _state.update { it.copy(isSaving = false, probeStale = true) }
+            _state.update { it.copy(isSaving = false, staleAfterEdit = true) }
             return
         }
         val enteredGeminiKey = _state.value.geminiKey
@@ -142,10 +142,10 @@ class SettingsViewModel(
                 storedUrl = normalized,
                 mealieToken = if (tokenMatches) "" else it.mealieToken,
                 geminiKey = if (geminiKeyMatches) "" else it.geminiKey,
-                hasSettings = true,
+                hasStoredSecrets = true,
                 isSaving = false,
-                matched = matched,
-                probeStale = !matched,
+                saved = matched,
+                staleAfterEdit = !matched,
                 instanceChanged = normalized != it.storedUrl,
             )
         }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields default to null, so a payload missing either key still decodes.
  */
 @Serializable
-internal data class InlineData(
+data class InlineData(
     val mimeType: String? = null,
     val data: String? = null
 )

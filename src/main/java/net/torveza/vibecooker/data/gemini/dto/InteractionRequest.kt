@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * All fields are required; only responseFormat is renamed to snake_case on the wire.
  */
 @Serializable
-internal data class InteractionRequest(
+data class InteractionRequest(
     val model: String,
     val input: String,
     @SerialName("response_format")

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A response without "steps" decodes to an empty list instead of failing.
  */
 @Serializable
-internal data class InteractionResponse(
+data class InteractionResponse(
     val steps: List<InteractionStep> = emptyList()
 )

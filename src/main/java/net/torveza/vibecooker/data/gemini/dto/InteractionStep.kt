@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Both fields have defaults, so a step missing either key still decodes.
  */
 @Serializable
-internal data class InteractionStep(val type: String? = null, val content: List<StepContent> = emptyList())
+data class InteractionStep(val type: String? = null, val content: List<StepContent> = emptyList())

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonObject
  * [schema] は出力 JSON のスキーマ定義。
  */
 @Serializable
-internal data class ResponseFormat(
+data class ResponseFormat(
     val type: String = "text",
     @SerialName("mime_type") val mimeType: String = "application/json",
     val schema: JsonObject,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * One content item; an absent type or text decodes as null.
  */
 @Serializable
-internal data class StepContent(val type: String? = null, val text: String? = null)
+data class StepContent(val type: String? = null, val text: String? = null)
