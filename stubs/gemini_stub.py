@@ -122,6 +122,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(status)
         self.send_header("Content-Type", "application/json; charset=UTF-8")
         self.send_header("Content-Length", str(len(body)))
+        # One request per connection, so a client never reuses a socket that was closed.
+        self.send_header("Connection", "close")
         self.end_headers()
         self.wfile.write(body)
 
