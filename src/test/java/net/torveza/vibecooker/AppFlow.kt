@@ -12,16 +12,8 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.addJsonObject
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
-import net.torveza.vibecooker.domain.GeneratedRecipe
-import net.torveza.vibecooker.domain.Instruction
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -40,16 +32,14 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppFlow(private val configured: Boolean) {
-    val mealie = MockWebServer()
-    val gemini = MockWebServer()
+    val mealie = localServer()
+    val gemini = localServer()
     val mealieUrl get() = mealie.url("/").toString().trimEnd('/')
     val container get() = ApplicationProvider.getApplicationContext<VibeCookerApp>().container
 
     private val servers = object : ExternalResource() {
         override fun before() {
             AndroidKeyStoreStandIn.install()
-            mealie.start(InetAddress.getByName("127.0.0.1"), 0)
-            gemini.start(InetAddress.getByName("127.0.0.1"), 0)
             System.setProperty("vibecooker.gemini.url", gemini.url("/").toString())
             if (configured) runBlocking { container.settingsStore.save(mealieUrl, TOKEN, KEY) }
         }
@@ -90,6 +80,13 @@ abstract class AppFlow(private val configured: Boolean) {
 
     fun MockWebServer.next(): RecordedRequest = takeRequest(10, TimeUnit.SECONDS)!!
 
+    /** The next [count] Mealie requests are token checks on [path]. */
+    fun assertProbes(count: Int, path: String) = repeat(count) {
+        val probe = mealie.next()
+        assertEquals(path, probe.path)
+        assertEquals("Bearer $TOKEN", probe.getHeader("Authorization"))
+    }
+
     /** Generates [name] from the Generate screen, waits for the review form, returns the request. */
     fun generate(name: String, request: String = "quick dinner"): RecordedRequest {
         gemini.enqueue(recipeReply(name))
@@ -110,30 +107,12 @@ abstract class AppFlow(private val configured: Boolean) {
         /** A reply that never comes, for work that is cancelled or left while in flight. */
         fun hanging() = MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE)
 
-        fun recipe(name: String) = GeneratedRecipe(
-            name = name, description = "A test dish.", recipeCategory = "Main Course", recipeCuisine = "Thai",
-            keywords = "thai", recipeYield = "2 servings", prepTime = "PT10M", cookTime = "PT20M", totalTime = "PT30M",
-            recipeIngredient = listOf("200 g rice noodles", "1 block tofu"),
-            recipeInstructions = listOf(Instruction("Soak", "Soak the noodles."), Instruction("Fry", "Fry the tofu.")),
-        )
-
-        fun recipeReply(name: String) = json(
-            buildJsonObject {
-                putJsonArray("steps") {
-                    addJsonObject {
-                        put("type", "model_output")
-                        putJsonArray("content") {
-                            addJsonObject { put("text", Json.encodeToString(GeneratedRecipe.serializer(), recipe(name))) }
-                        }
-                    }
-                }
-            }.toString(),
-        )
+        fun recipeReply(name: String) = interactionReply(pancakes.copy(name = name))
 
         /** A 1×1 PNG. */
-        fun imageReply() = json(
-            """{"candidates":[{"content":{"parts":[{"inlineData":{"mimeType":"image/png","data":""" +
-                """"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="}}]}}]}""",
+        fun imageReply() = imageReply(
+            "image/png",
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==",
         )
     }
 }

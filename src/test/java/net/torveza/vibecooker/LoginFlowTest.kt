@@ -37,11 +37,7 @@ class LoginFlowTest : AppFlow(configured = false) {
         mealie.enqueue(json("""{"id":"1","username":"cook"}"""))
         click(s(R.string.login_connect))
         waitForGenerate()
-        repeat(2) {
-            val probe = mealie.next()
-            assertEquals("/api/users/self", probe.path)
-            assertEquals("Bearer $TOKEN", probe.getHeader("Authorization"))
-        }
+        assertProbes(2, "/api/users/self")
         val store = container.settingsStore
         assertEquals(listOf(mealieUrl, TOKEN, KEY), listOf(store.baseUrl, store.mealieToken, store.geminiApiKey))
     }

@@ -62,7 +62,7 @@ class RecipeFlowTest : AppFlow(configured = true) {
         click(s(R.string.review_add_ingredient))
         compose.onNodeWithText(s(R.string.review_ingredient_label, 3)).assertExists()
         compose.onAllNodesWithContentDescription(s(R.string.review_remove))[0].performScrollTo().performClick()
-        compose.onNodeWithText("200 g rice noodles").assertDoesNotExist()
+        compose.onNodeWithText("2 eggs").assertDoesNotExist()
         repeat(2) { compose.onAllNodesWithText(s(R.string.review_remove))[0].performScrollTo().performClick() }
         waitFor(s(R.string.warning_no_instructions))
         click(s(R.string.review_add_step))

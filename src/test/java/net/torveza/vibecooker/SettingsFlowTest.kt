@@ -37,11 +37,7 @@ class SettingsFlowTest : AppFlow(configured = true) {
         click(s(R.string.settings_save))
         click(s(R.string.settings_instance_change_confirm_action))
         waitForGenerate()
-        repeat(2) {
-            val probe = mealie.next()
-            assertEquals("/other/api/users/self", probe.path)
-            assertEquals("Bearer $TOKEN", probe.getHeader("Authorization"))
-        }
+        assertProbes(2, "/other/api/users/self")
         assertEquals(newUrl, container.settingsStore.baseUrl)
         assertEquals(KEY, container.settingsStore.geminiApiKey)
     }
