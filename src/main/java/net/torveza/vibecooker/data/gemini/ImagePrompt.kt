@@ -17,11 +17,11 @@ object ImagePrompt {
     private const val NO_TEXT = "No text, no watermark."
 
     fun build(recipe: GeneratedRecipe): String {
-        // For example, a cuisine of " Thai " becomes " a Thai dish.", giving "of Pad Thai, a Thai
-        // dish.".
+        // For example, a cuisine of " Thai " becomes ", a Thai dish.", giving "of Pad Thai, a Thai
+        // dish.", and a blank cuisine gives "of Pad Thai.".
         val cuisine = recipe.recipeCuisine.trim()
             .takeIf(String::isNotEmpty)
-            ?.let { " a $it dish." } ?: "."
+            ?.let { ", a $it dish." } ?: "."
 
         val ingredients = recipe.recipeIngredient
             .map { it.trim() }
@@ -31,7 +31,6 @@ object ImagePrompt {
         return buildString {
             append("Professional overhead food photograph of ")
             append(recipe.name.trim())
-            append(",")
             append(cuisine)
             append(" ")
             append(recipe.description.trim())

@@ -23,8 +23,7 @@ class PromptsTest {
         val thai = ImagePrompt.build(pancakes.copy(recipeCuisine = " Thai "))
         assertTrue(thai.contains("of Pancakes, a Thai dish. Fluffy."))
         val noCuisine = ImagePrompt.build(pancakes.copy(recipeCuisine = " "))
-        assertTrue(noCuisine.startsWith("Professional overhead food photograph of Pancakes,"))
-        assertFalse(noCuisine.contains("dish"))
+        assertTrue(noCuisine.startsWith("Professional overhead food photograph of Pancakes. Fluffy."))
 
         val ingredients = listOf(" ", "i1", "", "i2", "i3", "i4", "i5", "i6", "i7", "i8", "i9")
         val prompt = ImagePrompt.build(pancakes.copy(recipeIngredient = ingredients))
