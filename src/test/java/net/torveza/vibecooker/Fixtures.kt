@@ -1,6 +1,8 @@
 package net.torveza.vibecooker
 
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
 import java.io.File
 import java.net.InetAddress
 import kotlinx.coroutines.CoroutineScope
@@ -75,7 +77,9 @@ fun dataStore(dir: File) = PreferenceDataStoreFactory.create(scope = CoroutineSc
 }
 
 /** Robolectric only (keystore stand-in). */
-fun settingsStore(dir: File): SettingsStore {
+fun settingsStore(dir: File): SettingsStore = settingsStore(dataStore(dir))
+
+fun settingsStore(dataStore: DataStore<Preferences>): SettingsStore {
     AndroidKeyStoreStandIn.install()
-    return SettingsStore(dataStore(dir), TokenCrypto())
+    return SettingsStore(dataStore, TokenCrypto())
 }

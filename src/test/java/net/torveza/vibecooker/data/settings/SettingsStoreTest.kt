@@ -4,8 +4,8 @@ import androidx.datastore.preferences.core.edit
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import net.torveza.vibecooker.AndroidKeyStoreStandIn
 import net.torveza.vibecooker.dataStore
+import net.torveza.vibecooker.settingsStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,10 +28,7 @@ class SettingsStoreTest {
     @get:Rule val tmp = TemporaryFolder()
 
     private val dataStore by lazy { dataStore(tmp.root) }
-    private val store by lazy {
-        AndroidKeyStoreStandIn.install()
-        SettingsStore(dataStore, TokenCrypto())
-    }
+    private val store by lazy { settingsStore(dataStore) }
 
     private fun settings(url: String = URL, token: String = TOKEN) =
         VibeCookerSettings(url, token, KEY, SettingsStore.DEFAULT_MODEL)
