@@ -130,12 +130,6 @@ class Handler(BaseHTTPRequestHandler):
             f.write(image)
         self.send_json(200, {"image": "%s.%s" % (slug, extension)})
 
-    def do_DELETE(self):
-        if self.authorized():
-            self.send_json(404, {"detail": "Not Found"})
-
-    do_PATCH = do_DELETE
-
 
 def main():
     global ARGS
