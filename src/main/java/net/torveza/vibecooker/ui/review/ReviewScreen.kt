@@ -222,7 +222,14 @@ fun ReviewScreen(
             TopAppBar(
                 title = { Text(stringResource(R.string.review_title)) },
                 navigationIcon = {
-                    IconButton(onClick = { if (hasUnpublishedRecipe) viewModel.requestBack() else onBack() }) {
+                    IconButton(
+                        onClick = {
+                            // The same guards as the system back gesture.
+                            if (hasUnpublishedRecipe) viewModel.requestBack()
+                            else if (photoInFlight) viewModel.requestLeaveWithPhoto()
+                            else onBack()
+                        },
+                    ) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
                             contentDescription = stringResource(R.string.review_back),
