@@ -16,9 +16,8 @@ import retrofit2.http.POST
 interface GeminiApi {
     /**
      * Relative path, appended to the base URL passed to GeminiClientFactory.create.
-     * INTERACTIONS_PATH holds the same string.
      */
-    @POST("v1/interactions")
+    @POST(GeminiClientFactory.INTERACTIONS_PATH)
     suspend fun createInteraction(
         @Body body: InteractionRequest,
     ): InteractionResponse

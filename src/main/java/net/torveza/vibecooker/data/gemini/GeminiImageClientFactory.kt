@@ -33,7 +33,7 @@ object GeminiImageClientFactory {
     fun create(
         apiKeyProvider: () -> String,
         enableLogging: Boolean = false,
-        baseUrl: String = "https://generativelanguage.googleapis.com/",
+        baseUrl: String = GeminiClientFactory.BASE_URL,
     ): GeminiImageApi {
         // Same Json instance as the recipe client, so both clients share one encoding for request
         // and response bodies.
